@@ -711,7 +711,7 @@ public class BossAttack {
                 }
                 if (this.type==AttackType.NULL)
                 {
-                    Bukkit.getLogger().log(Level.INFO,"[LokiDungeons]: {0} from {1} has NULL attack!",new Object[]{bossEntity.Boss_2.boss_name, bossEntity.Boss_2.parent.name});
+                    Bukkit.getLogger().log(Level.INFO,"[LokiDungeons]: {0} from {1} has NULL attack!",new Object[]{bossEntity.boss.boss_name, bossEntity.boss.parent.name});
                     return;
                 }
                 // amount is raised to at least 1 and stays raised, so a later save writes 1.
@@ -750,9 +750,9 @@ public class BossAttack {
                 {
                     // A whisper goes only to a single INSIDE target. ALL speaks within range, and
                     // other attacks speak without a range.
-                    if ((t!=null) && (this.direction==DirectionType.INSIDE) && (target != TargetType.ALL)) bossEntity.Boss_2.whisper(text,(Player) t);
-                    else if (target==TargetType.ALL) bossEntity.Boss_2.say(text, this.range);
-                    else bossEntity.Boss_2.say(text);
+                    if ((t!=null) && (this.direction==DirectionType.INSIDE) && (target != TargetType.ALL)) bossEntity.boss.whisper(text,(Player) t);
+                    else if (target==TargetType.ALL) bossEntity.boss.say(text, this.range);
+                    else bossEntity.boss.say(text);
                 }
             }
             catch(Exception ex){}

@@ -53,7 +53,7 @@ public class commandBlock implements CommandExecutor {
 		if (args==null || args.length<1) {
 			// With no arguments the command lists dungeons. resetTime is divided by 20 ticks per
 			// second, so 1200 shows as 60s; the division truncates.
-			for (Dungeon d : plugin.dungeons_2)
+			for (Dungeon d : plugin.dungeons)
 				sender.sendMessage("[LokiDungeons]: " + d.name + ": " + d.packes.size() + " packs, " + d.bosses.size() 
 					+ " bosses, reset time: " + (d.resetTime/20) + "s, isLoaded: " + d.loaded + " isCompleated: " + d.compleated );
 			return true;
@@ -832,7 +832,7 @@ public class commandBlock implements CommandExecutor {
 		}
 		
 		// Only the in-memory list changes here; nothing is saved in this method.
-		plugin.dungeons_2.remove(d);
+		plugin.dungeons.remove(d);
 		sender.sendMessage("[LokiDungeons]: Dungeon compleatly removed!");
 		return true;
 	}
@@ -869,9 +869,9 @@ public class commandBlock implements CommandExecutor {
 		else if (args[0].equalsIgnoreCase("load")) {
 			// The list is emptied first, so the count reported afterwards covers only what
 			// loadDungeons added.
-			plugin.dungeons_2.clear();
+			plugin.dungeons.clear();
 			plugin.loadDungeons();
-			sender.sendMessage("[LokiDungeons]: " + String.valueOf(plugin.dungeons_2.size()) + " dungeons loaded." );
+			sender.sendMessage("[LokiDungeons]: " + String.valueOf(plugin.dungeons.size()) + " dungeons loaded." );
 		}
 		else if (args.length==2) {
 			if (args[0].equalsIgnoreCase("init")) { 

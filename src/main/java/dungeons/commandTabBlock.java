@@ -74,7 +74,7 @@ public class commandTabBlock implements TabCompleter {
 			return new ArrayList();
 		} else {
 			List<String> lst = new ArrayList();
-			Iterator dungeonIterator = this.plugin.dungeons_2.iterator();
+			Iterator dungeonIterator = this.plugin.dungeons.iterator();
 
 			while (dungeonIterator.hasNext()) {
 				Dungeon d = (Dungeon) dungeonIterator.next();
@@ -311,7 +311,7 @@ public class commandTabBlock implements TabCompleter {
 		if (args != null && args.length >= 1) {
 			if (args.length == 1
 					&& (args[0].equalsIgnoreCase("reload") || args[0].equalsIgnoreCase("init"))) {
-				Iterator dungeonIterator = this.plugin.dungeons_2.iterator();
+				Iterator dungeonIterator = this.plugin.dungeons.iterator();
 
 				while (dungeonIterator.hasNext()) {
 					Dungeon d = (Dungeon) dungeonIterator.next();

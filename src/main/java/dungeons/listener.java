@@ -94,7 +94,7 @@ public class listener implements Listener {
         // it is tested against the exits.
         if (!e.getLocation().getWorld().getName().equals(plugin.world)) // teleport into world
         {
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.is_entry(e.getLocation().getBlockX(), e.getLocation().getBlockY(), e.getLocation().getBlockZ(), e.getLocation().getWorld().getName()))
                 {
@@ -135,7 +135,7 @@ public class listener implements Listener {
         }
         else // teleport from world
         {
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.is_exit(e.getLocation().getBlockX(), e.getLocation().getBlockY(), e.getLocation().getBlockZ()))
                 {
@@ -370,7 +370,7 @@ public class listener implements Listener {
     {
         if (!e.getEntity().getWorld().getName().equals(plugin.world)) return;
 
-        for(Dungeon d : plugin.dungeons_2)
+        for(Dungeon d : plugin.dungeons)
         {
             if (d.in_this(e.getEntity().getLocation().getBlockX(), e.getEntity().getLocation().getBlockY(), e.getEntity().getLocation().getBlockZ()))
             {
@@ -401,7 +401,7 @@ public class listener implements Listener {
         {
             String name = respawnInfo.get(e.getPlayer().getName().toLowerCase());
 
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.name.equalsIgnoreCase(name))
                 {
@@ -553,7 +553,7 @@ public class listener implements Listener {
         // Only a signal whose new current is above zero counts, so switching off never summons.
         if (e.getNewCurrent() > 0)
         {
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.in_this(e.getBlock().getX(), e.getBlock().getY(), e.getBlock().getZ()))
                 {
@@ -576,7 +576,7 @@ public class listener implements Listener {
                             // A dead or invalid one gets spawnError and then a fresh initBoss.
                             for(BossEntity be : plugin.bosses)
                             {
-                                if (be.Boss_2.equals(b))
+                                if (be.boss.equals(b))
                                 {
                                     if (be.entity == null || be.entity.isDead() || !be.entity.isValid())
                                     {
@@ -816,7 +816,7 @@ public class listener implements Listener {
            }
             else if (plugin.blockProtect)
            {
-               for(Dungeon d : plugin.dungeons_2)
+               for(Dungeon d : plugin.dungeons)
                {
                    if (d.is_entry(e.getBlock().getX(), e.getBlock().getY(), e.getBlock().getZ(), e.getBlock().getWorld().getName()))
                    {
@@ -839,7 +839,7 @@ public class listener implements Listener {
         }
         else if (plugin.blockProtect)
         {
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.is_entry(e.getBlock().getX(), e.getBlock().getY(), e.getBlock().getZ(), e.getBlock().getWorld().getName()))
                 {
@@ -862,7 +862,7 @@ public class listener implements Listener {
         }
         else if (plugin.blockProtect)
         {
-            for(Dungeon d : plugin.dungeons_2)
+            for(Dungeon d : plugin.dungeons)
             {
                 if (d.is_entry(e.getBlock().getX(), e.getBlock().getY(), e.getBlock().getZ(), e.getBlock().getWorld().getName()))
                 {

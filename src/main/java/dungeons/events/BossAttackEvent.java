@@ -9,7 +9,7 @@ import org.bukkit.event.HandlerList;
  * Cancellable event carrying the damage a boss deals. Listeners may change the damage or cancel
  * it.
  */
-public class BossAtackEvent extends Event implements Cancellable {
+public class BossAttackEvent extends Event implements Cancellable {
 
 	private static final HandlerList handlerList = new HandlerList();
 	private boolean cancelled = false;
@@ -23,7 +23,7 @@ public class BossAtackEvent extends Event implements Cancellable {
 	/**
 	 * The target is the first parameter and the boss the second.
 	 */
-	public BossAtackEvent(LivingEntity target, LivingEntity boss, String dungeonName, String boss_name, int amount) {
+	public BossAttackEvent(LivingEntity target, LivingEntity boss, String dungeonName, String boss_name, int amount) {
 
 		this.target = target;
 		this.boss = boss;

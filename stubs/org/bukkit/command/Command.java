@@ -1,0 +1,30 @@
+// Stand-in (stubs/) for the Bukkit API class of the same name: a command as plugin.yml declares it.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    private final String usage;
+    private final String permission;
+
+    public Command(String name, String usage, String permission) {
+        this.name = name;
+        this.usage = usage;
+        this.permission = permission;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLabel() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in (stubs/) for the Bukkit API class of the same name.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockFormEvent extends BlockEvent implements Cancellable {
+    private boolean cancelled;
+
+    public BlockFormEvent(Block block) {
+        super(block);
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
