@@ -128,11 +128,14 @@ public class LokiDungeons extends JavaPlugin {
             }
         }
 
-        // l is null when enabling stopped at the config check.
-        if(l != null) {
-            for(listener.LootChest lc : l.chests) {
-                lc.end();
-            }
+        // l is null when enabling stopped at the config check. Nothing was loaded then, so saving
+        // would only empty the dungeons file.
+        if(l == null) {
+            return;
+        }
+        // end removes the chest from l.chests, so a copy is walked.
+        for(listener.LootChest lc : new ArrayList<listener.LootChest>(l.chests)) {
+            lc.end();
         }
         log.info("[LokiDungeons]: saving dungeons...");
         // saveDungeons unloads each dungeon before writing it.
