@@ -307,6 +307,8 @@ public class Pack
             }
             // This keeps pack mobs from despawning when no player is near.
             spawned[i].setRemoveWhenFarAway(false);
+            // The dungeon removes what it spawned when it unloads.
+            dungeon.spawned.add(spawned[i]);
         }
         // Listeners receive every mob spawned in this call.
         PackSpawnedEvent pev = new PackSpawnedEvent(dungeon.name, spawned);
