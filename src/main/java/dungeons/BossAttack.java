@@ -128,9 +128,9 @@ public class BossAttack {
     }
     
     public void startAttack(final BossEntity bossEntity){
-        // Does nothing while already running. stopAttack must be called before the list takes
-        // effect again.
-        if (runnable!=null) return;
+        // Does nothing while already running, or with no attacks to run. stopAttack must be called
+        // before the list takes effect again.
+        if (runnable!=null || attacks.isEmpty()) return;
         runnable = new BukkitRunnable() {
 
             @Override
@@ -158,8 +158,7 @@ public class BossAttack {
         // Timer period is the gcd of all attack periods, and each attack counts runs down to zero.
         // Example: periods 40, 60 and 100 give minPeriod 20 and maxSleep 2, 3 and 5. An attack
         // fires on the run where sleep is 0 and then waits maxSleep more runs, so it repeats every
-        // (maxSleep+1)*minPeriod ticks. nod reads array[0], so at least one attack must exist
-        // here.
+        // (maxSleep+1)*minPeriod ticks. The check above leaves at least one attack for nod.
         int[] array = new int[attacks.size()];
         for (int i=0;i<attacks.size();i++) array[i] = attacks.get(i).period;
         minPeriod = nod(array);
