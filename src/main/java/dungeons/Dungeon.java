@@ -219,7 +219,8 @@ public class Dungeon {
          * The world name is compared ignoring case.
          */
         public boolean is_entry(int x, int y, int z, String w) {
-        if(!ent.world.equalsIgnoreCase(w)) {
+        // A dungeon without an entry zone has no world there and matches nothing.
+        if(!w.equalsIgnoreCase(ent.world)) {
             return false;
         }
         if(
