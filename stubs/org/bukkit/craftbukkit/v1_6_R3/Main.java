@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -97,8 +99,17 @@ public final class Main {
         } else if (w[0].equals("close")) {
             player.closeInventory();
         } else if (w[0].equals("take")) {
+            if (block(w).getTypeId() != 54) {
+                throw new IllegalArgumentException("no chest there");
+            }
             Inventory chest = ((Chest) block(w).getState()).getBlockInventory();
-            System.out.println("[" + player.getName() + "] takes " + java.util.Arrays.toString(chest.getContents()).replace("null, ", "").replace(", null", ""));
+            List<ItemStack> taken = new ArrayList<ItemStack>();
+            for (ItemStack item : chest.getContents()) {
+                if (item != null) {
+                    taken.add(item);
+                }
+            }
+            System.out.println("[" + player.getName() + "] takes " + taken);
             chest.clear();
         } else if (w[0].equals("die")) {
             player.damage(player.getHealth());
