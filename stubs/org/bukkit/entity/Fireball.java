@@ -12,10 +12,6 @@ public class Fireball extends Projectile {
         this.direction = direction;
     }
 
-    public float getYield() {
-        return yield;
-    }
-
     public void setYield(float yield) {
         this.yield = yield;
     }

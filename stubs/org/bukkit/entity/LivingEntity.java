@@ -89,10 +89,6 @@ public class LivingEntity extends Entity {
         removeWhenFarAway = remove;
     }
 
-    public boolean getRemoveWhenFarAway() {
-        return removeWhenFarAway;
-    }
-
     public EntityEquipment getEquipment() {
         return equipment;
     }
@@ -105,10 +101,6 @@ public class LivingEntity extends Entity {
 
     public boolean hasPotionEffect(PotionEffectType type) {
         return effects.containsKey(type);
-    }
-
-    public int getFireTicks() {
-        return fireTicks;
     }
 
     public void setFireTicks(int ticks) {

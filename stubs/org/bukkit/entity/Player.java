@@ -35,10 +35,6 @@ public abstract class Player extends LivingEntity implements CommandSender {
         return gameMode;
     }
 
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-    }
-
     public ItemStack getItemInHand() {
         return itemInHand;
     }

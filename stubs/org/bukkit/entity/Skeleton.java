@@ -6,10 +6,6 @@ public class Skeleton extends LivingEntity {
 
     private SkeletonType skeletonType = SkeletonType.NORMAL;
 
-    public SkeletonType getSkeletonType() {
-        return skeletonType;
-    }
-
     public void setSkeletonType(SkeletonType type) {
         skeletonType = type;
     }

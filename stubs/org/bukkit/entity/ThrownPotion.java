@@ -6,10 +6,6 @@ import org.bukkit.inventory.ItemStack;
 public class ThrownPotion extends Projectile {
     private ItemStack item;
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     public void setItem(ItemStack item) {
         this.item = item;
     }

@@ -23,10 +23,6 @@ public class Inventory {
         return name;
     }
 
-    public int getSize() {
-        return slots.length;
-    }
-
     public ItemStack getItem(int slot) {
         return slots[slot];
     }

@@ -42,10 +42,6 @@ public class ItemStack {
         return amount;
     }
 
-    public short getDurability() {
-        return damage;
-    }
-
     /** Potions (373) and fireworks (401) have meta of their own kind. */
     public ItemMeta getItemMeta() {
         if (meta != null) {

@@ -20,10 +20,6 @@ public class PotionEffect {
         return type;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     @Override
     public String toString() {
         return type + " " + amplifier + " for " + duration + " ticks";
