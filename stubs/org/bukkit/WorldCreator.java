@@ -6,7 +6,6 @@ import org.bukkit.generator.ChunkGenerator;
 public class WorldCreator {
     private final String name;
     private ChunkGenerator generator;
-    private World.Environment environment = World.Environment.NORMAL;
 
     public WorldCreator(String name) {
         this.name = name;
@@ -18,7 +17,7 @@ public class WorldCreator {
     }
 
     public WorldCreator environment(World.Environment environment) {
-        this.environment = environment;
+        // Every stand-in world is a normal one.
         return this;
     }
 

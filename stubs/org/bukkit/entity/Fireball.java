@@ -4,19 +4,15 @@ package org.bukkit.entity;
 import org.bukkit.util.Vector;
 
 public class Fireball extends Projectile {
-    private Vector direction;
-    private float yield;
-    private boolean incendiary;
-
     public void setDirection(Vector direction) {
-        this.direction = direction;
+        // The stand-in moves no projectile.
     }
 
     public void setYield(float yield) {
-        this.yield = yield;
+        // The stand-in does not fly the fireball, so it never explodes by itself.
     }
 
     public void setIsIncendiary(boolean incendiary) {
-        this.incendiary = incendiary;
+        // The stand-in makes no fire.
     }
 }

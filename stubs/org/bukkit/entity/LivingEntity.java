@@ -15,8 +15,6 @@ public class LivingEntity extends Entity {
     private double maxHealth = 20;
     private String customName;
     private boolean customNameVisible;
-    private boolean removeWhenFarAway = true;
-    private int fireTicks;
     private final EntityEquipment equipment = new EntityEquipment();
     private final Map<PotionEffectType, PotionEffect> effects = new HashMap<PotionEffectType, PotionEffect>();
 
@@ -86,7 +84,7 @@ public class LivingEntity extends Entity {
     }
 
     public void setRemoveWhenFarAway(boolean remove) {
-        removeWhenFarAway = remove;
+        // The stand-in despawns nothing by distance.
     }
 
     public EntityEquipment getEquipment() {
@@ -104,7 +102,7 @@ public class LivingEntity extends Entity {
     }
 
     public void setFireTicks(int ticks) {
-        fireTicks = ticks;
+        // The stand-in burns nothing.
     }
 
     /** Spawns the projectile at the eye, shot by this entity. */

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 public class Projectile extends Entity {
     private LivingEntity shooter;
-    private boolean bounce;
 
     public LivingEntity getShooter() {
         return shooter;
@@ -14,6 +13,6 @@ public class Projectile extends Entity {
     }
 
     public void setBounce(boolean bounce) {
-        this.bounce = bounce;
+        // The stand-in moves no projectile, so nothing bounces.
     }
 }

@@ -4,9 +4,7 @@ package org.bukkit.entity;
 public class Skeleton extends LivingEntity {
     public enum SkeletonType { NORMAL, WITHER }
 
-    private SkeletonType skeletonType = SkeletonType.NORMAL;
-
     public void setSkeletonType(SkeletonType type) {
-        skeletonType = type;
+        // Every stand-in skeleton is a plain one.
     }
 }

@@ -16,12 +16,24 @@ public class EntityEquipment {
         helmet = item;
     }
 
+    public ItemStack getChestplate() {
+        return chestplate;
+    }
+
     public void setChestplate(ItemStack item) {
         chestplate = item;
     }
 
+    public ItemStack getLeggings() {
+        return leggings;
+    }
+
     public void setLeggings(ItemStack item) {
         leggings = item;
+    }
+
+    public ItemStack getBoots() {
+        return boots;
     }
 
     public void setBoots(ItemStack item) {

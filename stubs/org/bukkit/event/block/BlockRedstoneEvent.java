@@ -4,12 +4,10 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 
 public class BlockRedstoneEvent extends BlockEvent {
-    private final int oldCurrent;
     private int newCurrent;
 
     public BlockRedstoneEvent(Block block, int oldCurrent, int newCurrent) {
         super(block);
-        this.oldCurrent = oldCurrent;
         this.newCurrent = newCurrent;
     }
 
