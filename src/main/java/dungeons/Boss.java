@@ -366,6 +366,10 @@ public class Boss
             // constructor set.
             be.health=event.getHealth();
             plugin.bosses.add(be);
+            // maxRange is the largest attack distance plus 10. Example: distances 5 and 12 give 22.
+            b.attack.maxRange = 0;
+            for(BossAttack.Attack a : b.attack.attacks) b.attack.maxRange = Math.max(b.attack.maxRange, a.distance);
+            b.attack.maxRange +=10;
             for(Entity ent : e.getNearbyEntities(b.attack.maxRange, b.attack.maxRange, b.attack.maxRange))
             {
                 if(ent.getType()==EntityType.PLAYER && b.parent.in_this(ent.getLocation()))

@@ -166,10 +166,7 @@ public class BossAttack {
         {
             a.maxSleep = a.period/minPeriod;
             a.sleep = a.maxSleep;
-            maxRange = Math.max(maxRange, a.distance);
         }
-        // maxRange is the largest attack distance plus 10. Example: distances 5 and 12 give 22.
-        maxRange +=10;
         runnable.runTaskTimer(bossEntity.plugin, minPeriod, minPeriod);
         isAttack = true;
     }

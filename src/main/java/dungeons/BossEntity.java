@@ -137,11 +137,12 @@ public class BossEntity
             }
         }
         /**
-         * Clears eb and spawned so the boss can be spawned again.
+         * Stops the attacks and clears eb and spawned so the boss can be spawned again.
          */
         public void spawnError()
         {
             this.stopAvoidTask();
+            this.boss.attack.stopAttack();
             plugin.bosses.remove(this);
             entity.remove();
             boss.eb=null;

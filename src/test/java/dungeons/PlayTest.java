@@ -321,6 +321,41 @@ class PlayTest {
     }
 
     @Test
+    void theBossWatchesTheLargestAttackDistancePlus10FromItsSummoningInEveryFight() {
+        // issue 9: the range was 0 until the boss's first fight, and grew by 10 with every fight
+        for (String s : new String[] {"new", "new", "distance 0 5", "distance 1 12"}) {
+            h.cmd("ldea keep Golem " + s);
+        }
+        for (int fight = 1; fight <= 2; fight++) {
+            enter();
+            at(5, 2, 5);
+            h.steve.messages.clear();
+            redstone();
+            LivingEntity boss = golem.eb.entity;
+            assertTrue(told("was aroused!"), "21.2 blocks away");
+            h.tick(100);
+            assertTrue(boss.isValid());
+            at(4, 2, 4);
+            h.tick(100);
+            assertFalse(boss.isValid(), "22.6 blocks away");
+            hit(summon(), 1);
+            h.cmd("ldtc reload keep");
+        }
+    }
+
+    @Test
+    void aBossTakenAwayStopsItsAttacksSoTheNextOneAttacks() {
+        // issue 9: a reset or despawn left the old attack task running, and the new boss never attacked
+        h.cmd("ldea keep Golem new");
+        h.cmd("ldea keep Golem type 0 Explosion");
+        hit(summon(), 1);
+        h.cmd("ldtc reload keep");
+        hit(summon(), 1);
+        h.tick(40);
+        assertEquals(1, seen(BossAttackEvent.class).size());
+    }
+
+    @Test
     void hitsLowerTheBossOwnHealthCutByArmorAndStartItsAttacks() throws Exception {
         h.cmd("ldeb keep Golem armor Attack 50");
         h.cmd("ldea keep Golem new");

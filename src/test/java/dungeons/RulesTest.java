@@ -234,14 +234,11 @@ class RulesTest {
         BossAttack ba = b.attack;
         ba.startAttack(be);
         assertFalse(ba.isAttack);
-        for (int[] s : new int[][] {{40, 5}, {60, 12}, {100, 0}}) {
-            BossAttack.Attack a = ba.attacks.get(ba.newAttack());
-            a.period = s[0];
-            a.distance = s[1];
+        for (int p : new int[] {40, 60, 100}) {
+            ba.attacks.get(ba.newAttack()).period = p;
         }
         ba.startAttack(be);
         assertTrue(ba.isAttack);
-        assertEquals(22, ba.maxRange);
         List<Integer> max = new ArrayList<>();
         for (BossAttack.Attack a : ba.attacks) {
             max.add(a.maxSleep);
