@@ -622,7 +622,7 @@ public class commandBlock implements CommandExecutor {
 			else {
 				// The id is checked against the current attack count. Ids are list positions as
 				// printed by the listing above.
-				if ( !args[3].matches("(-)?[\\d]+") || Integer.parseInt(args[3])>=boss.attack.attacks.size() ) {
+				if ( args.length<4 || !args[3].matches("[\\d]+") || Integer.parseInt(args[3])>=boss.attack.attacks.size() ) {
 					sender.sendMessage("[LokiDungeons]: Wrong id!");
 					return false;
 				}
@@ -791,7 +791,7 @@ public class commandBlock implements CommandExecutor {
 				}
 			}
 			else if (args[2].equalsIgnoreCase("attack")) {
-				if (!args[3].matches("[\\d]+") || Integer.parseInt( args[3] )>=boss.attack.attacks.size() ) {
+				if (args.length<4 || !args[3].matches("[\\d]+") || Integer.parseInt( args[3] )>=boss.attack.attacks.size() ) {
 					sender.sendMessage("[LokiDungeons]: Wrong id!");
 					return false;
 				}
@@ -957,8 +957,8 @@ public class commandBlock implements CommandExecutor {
 		}
 		
 		if (args[2].equalsIgnoreCase("name")) {
-			// An empty argument, "null" or "clear" clears the name instead of setting it.
-			if (args[3].length() != 0 && !args[3].equalsIgnoreCase("null") && !args[3].equalsIgnoreCase("clear") ) {
+			// No argument, an empty one, "null" or "clear" clears the name instead of setting it.
+			if (args.length > 3 && args[3].length() != 0 && !args[3].equalsIgnoreCase("null") && !args[3].equalsIgnoreCase("clear") ) {
 				p.setName(args[3]);
 				sender.sendMessage("[LokiDungeons]: Name of pack seted to " + p.getName().replace('&', '§') 
 						+ ChatColor.RESET + ".");

@@ -233,6 +233,9 @@ class LifeAndCommandsTest {
         assertEquals("\u00a7cGuard", p.getName());
         told("Name of pack cleared.", e + "name clear");
         assertEquals("NULL", p.getName());
+        p.setName("Guard");
+        told("Name of pack cleared.", e + "name"); // issue 13: was an ArrayIndexOutOfBoundsException
+        assertEquals("NULL", p.getName());
         told("health of 3 mobs seted to 20.", e + "health 20");
         told("health of 3 mobs seted to 20.", e + "health 0");
         assertEquals(20, p.getHealth());
@@ -339,6 +342,8 @@ class LifeAndCommandsTest {
         BossAttack a = h.keep().bosses.get(0).attack;
         h.cmd(g + "new");
         refused("Wrong id!", g + "remove 1");
+        refused("Wrong id!", g + "remove -1"); // issue 13: these two were internal errors
+        refused("Wrong id!", g + "type");
         refused("Wrong id!", g + "damage first 9");
         refused("Wrong target type.", g + "target 0 Farthest");
         refused("Wrong direction type.", g + "direction 0 Up");
@@ -364,6 +369,7 @@ class LifeAndCommandsTest {
         assertEquals("Burn ", b.attack.attacks.get(0).text);
         told("attack words:\n\"Burn " + R + "\"", g + "attack 0");
         refused("Wrong id!", g + "attack 1 Freeze");
+        refused("Wrong id!", g + "attack"); // issue 13: was an ArrayIndexOutOfBoundsException
         refused(null, g + "shout Hi");
     }
 
