@@ -122,9 +122,9 @@ public class Pack
 
     public void setHelmet(ItemStack helmet)
     {
-        // A fresh array is made only for a real item while no slot holds one, which discards any
-        // air stacks in the other slots.
-        if ((helmet != null && helmet.getTypeId() != 0) && isEquipEmpty())
+        // A fresh array is made when there is none, or for a real item while no slot holds one,
+        // which discards any air stacks in the other slots.
+        if (equip == null || (helmet != null && helmet.getTypeId() != 0) && isEquipEmpty())
         {
             equip = new ItemStack[5];
         }
@@ -133,7 +133,7 @@ public class Pack
 
     public void setChest(ItemStack chest)
     {
-        if ((chest != null && chest.getTypeId() != 0) && isEquipEmpty())
+        if (equip == null || (chest != null && chest.getTypeId() != 0) && isEquipEmpty())
         {
             equip = new ItemStack[5];
         }
@@ -142,7 +142,7 @@ public class Pack
 
     public void setLeggs(ItemStack leggs)
     {
-        if ((leggs != null && leggs.getTypeId() != 0) && isEquipEmpty())
+        if (equip == null || (leggs != null && leggs.getTypeId() != 0) && isEquipEmpty())
         {
             equip = new ItemStack[5];
         }
@@ -151,7 +151,7 @@ public class Pack
 
     public void setBoots(ItemStack boots)
     {
-        if ((boots != null && boots.getTypeId() != 0) && isEquipEmpty())
+        if (equip == null || (boots != null && boots.getTypeId() != 0) && isEquipEmpty())
         {
             equip = new ItemStack[5];
         }
@@ -160,7 +160,7 @@ public class Pack
 
     public void setHand(ItemStack hand)
     {
-        if ((hand != null && hand.getTypeId() != 0) && isEquipEmpty())
+        if (equip == null || (hand != null && hand.getTypeId() != 0) && isEquipEmpty())
         {
             equip = new ItemStack[5];
         }

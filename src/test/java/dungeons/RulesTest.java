@@ -390,6 +390,9 @@ class RulesTest {
     @Test
     void packSetters() {
         Pack p = new Pack("Zombie", 3, 0, 0, 0, null, null);
+        p.setBoots(null); // issue 13: clearing a slot of a pack without equipment was a NullPointerException
+        p.setHand(new ItemStack(0));
+        assertArrayEquals(new ItemStack[] {null, null, null, null, new ItemStack(0)}, p.equip);
         p.setHand(new ItemStack(267));
         assertArrayEquals(new ItemStack[] {null, null, null, null, new ItemStack(267)}, p.equip);
         p.equip = new ItemStack[] {new ItemStack(0), new ItemStack(0), null, null, new ItemStack(0)};
