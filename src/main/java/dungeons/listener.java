@@ -359,7 +359,7 @@ public class listener implements Listener {
         {
             if (e.getAffectedEntities().contains(b.entity))
             {
-                e.getAffectedEntities().remove(b.entity);
+                e.setIntensity(b.entity, 0);
             }
         }
     }
@@ -399,7 +399,7 @@ public class listener implements Listener {
 
         if (respawnInfo.containsKey(e.getPlayer().getName().toLowerCase()))
         {
-            String name = respawnInfo.get(e.getPlayer().getName().toLowerCase());
+            String name = respawnInfo.remove(e.getPlayer().getName().toLowerCase());
 
             for(Dungeon d : plugin.dungeons)
             {

@@ -1,6 +1,7 @@
 // Stand-in (stubs/) for the Bukkit API class of the same name.
 package org.bukkit.event.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
@@ -22,9 +23,18 @@ public class PotionSplashEvent extends EntityEvent implements Cancellable {
         return (ThrownPotion) entity;
     }
 
-    /** Removing an entity here spares it. */
+    /** As on Bukkit, a copy: removing an entity from it spares nothing. */
     public Collection<LivingEntity> getAffectedEntities() {
-        return affected.keySet();
+        return new ArrayList<LivingEntity>(affected.keySet());
+    }
+
+    /** An intensity of 0 or less spares the entity. */
+    public void setIntensity(LivingEntity entity, double intensity) {
+        if (intensity <= 0) {
+            affected.remove(entity);
+        } else {
+            affected.put(entity, Math.min(intensity, 1));
+        }
     }
 
     public boolean isCancelled() {
