@@ -156,15 +156,16 @@ public class BossAttack {
             }
         };
         // Timer period is the gcd of all attack periods, and each attack counts runs down to zero.
-        // Example: periods 40, 60 and 100 give minPeriod 20 and maxSleep 2, 3 and 5. An attack
+        // Example: periods 40, 60 and 100 give minPeriod 20 and maxSleep 1, 2 and 4. An attack
         // fires on the run where sleep is 0 and then waits maxSleep more runs, so it repeats every
-        // (maxSleep+1)*minPeriod ticks. The check above leaves at least one attack for nod.
+        // (maxSleep+1)*minPeriod ticks, its period. The check above leaves at least one attack
+        // for nod.
         int[] array = new int[attacks.size()];
         for (int i=0;i<attacks.size();i++) array[i] = attacks.get(i).period;
         minPeriod = nod(array);
         for (Attack a : attacks)
         {
-            a.maxSleep = a.period/minPeriod;
+            a.maxSleep = a.period/minPeriod-1;
             a.sleep = a.maxSleep;
         }
         runnable.runTaskTimer(bossEntity.plugin, minPeriod, minPeriod);

@@ -351,7 +351,7 @@ class PlayTest {
         hit(summon(), 1);
         h.cmd("ldtc reload keep");
         hit(summon(), 1);
-        h.tick(40);
+        h.tick(20);
         assertEquals(1, seen(BossAttackEvent.class).size());
     }
 
@@ -385,7 +385,7 @@ class PlayTest {
     void everyAttackTypeFiresOnItsPeriodUnlessItsEventIsCancelled() throws Exception {
         h.cmd("ldea keep Golem new");
         h.cmd("ldea keep Golem distance 0 10");
-        h.cmd("ldea keep Golem period 0 10"); // fires every (10/10+1)*10 = 20 ticks: all fit in keep's 600
+        h.cmd("ldea keep Golem period 0 20"); // fires every 20 ticks: all fit in keep's 600
         LivingEntity boss = summon();
         hit(boss, 1);
         h.tick(19);
@@ -461,7 +461,7 @@ class PlayTest {
 
     @Test
     void attacksCountDownByTheCommonDivisorOfTheirPeriods() {
-        // periods 40 and 60 tick every 20: they fire every (period/20+1)*20 ticks; shift delays a firing
+        // periods 40 and 60 tick every 20 and fire every period ticks (was every period+20); shift delays a firing
         for (String s : new String[] {"new", "new", "type 0 Explosion", "type 1 Explosion", "period 0 40", "period 1 60",
             "damage 0 1", "damage 1 2", "shift 1 5"}) {
             h.cmd("ldea keep Golem " + s);
@@ -472,7 +472,7 @@ class PlayTest {
         for (now = 1; now <= 200; now++) {
             h.tick(1);
         }
-        assertEquals(Arrays.asList("60:1", "85:2", "120:1", "165:2", "180:1"), fired);
+        assertEquals(Arrays.asList("40:1", "65:2", "80:1", "120:1", "125:2", "160:1", "185:2", "200:1"), fired);
     }
 
     @Test

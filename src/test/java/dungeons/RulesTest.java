@@ -243,13 +243,13 @@ class RulesTest {
         for (BossAttack.Attack a : ba.attacks) {
             max.add(a.maxSleep);
         }
-        assertEquals(Arrays.asList(2, 3, 5), max);
+        assertEquals(Arrays.asList(1, 2, 4), max);
         h.tick(60);
         List<Integer> sleep = new ArrayList<>();
         for (BossAttack.Attack a : ba.attacks) {
             sleep.add(a.sleep);
         }
-        assertEquals(Arrays.asList(2, 0, 2), sleep);
+        assertEquals(Arrays.asList(0, 2, 1), sleep);
         assertEquals(20, ba.nod(new int[] {40, 60, 100}));
         assertEquals(7, ba.nod(new int[] {7}));
         assertEquals(40, ba.nod(new int[] {40, 40}));
