@@ -137,11 +137,13 @@ public class BossEntity
             }
         }
         /**
-         * Stops the attacks and clears eb and spawned so the boss can be spawned again.
+         * Stops the attacks and the pending name restore, and clears eb and spawned so the boss
+         * can be spawned again.
          */
         public void spawnError()
         {
             this.stopAvoidTask();
+            if(nameReturn>=0) {plugin.getServer().getScheduler().cancelTask(nameReturn);nameReturn=-1;}
             this.boss.attack.stopAttack();
             plugin.bosses.remove(this);
             entity.remove();
@@ -171,6 +173,7 @@ public class BossEntity
                 return;
             }
             this.boss.attack.stopAttack();
+            this.stopAvoidTask();
             FallingBlock fb =
                     entity.getWorld().spawnFallingBlock(new Location(entity.getWorld(),boss.chest.x,boss.chest.y,boss.chest.z), 54, (byte) 0);
             fb.setMetadata("dungeon", new FixedMetadataValue(plugin,boss.parent.name));

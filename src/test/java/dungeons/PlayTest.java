@@ -349,10 +349,15 @@ class PlayTest {
         h.cmd("ldea keep Golem new");
         h.cmd("ldea keep Golem type 0 Explosion");
         hit(summon(), 1);
+        BossEntity old = golem.eb;
         h.cmd("ldtc reload keep");
         hit(summon(), 1);
         h.tick(20);
         assertEquals(1, seen(BossAttackEvent.class).size());
+        h.tick(100);
+        // issue 13: the pending name restore renamed the boss taken away and restarted its despawn check for good
+        assertEquals("\u00a7aHealth: \u00a7r39", old.entity.getCustomName());
+        assertEquals(-1, old.avoidTask);
     }
 
     @Test
@@ -523,6 +528,7 @@ class PlayTest {
     void theLandedChestHoldsTheLootDropsExperienceAndSparklesUntilEmptied() throws Exception {
         h.cmd("ldeb keep Golem exp 10");
         hit(summon(), 40);
+        assertEquals(-1, golem.eb.avoidTask, "issue 13: the despawn check ends with the boss");
         h.tick(1);
         Block chest = h.dungeons().getBlockAt(19, 2, 19);
         assertEquals(54, chest.getTypeId());
