@@ -701,7 +701,7 @@ public class BossAttack {
         public void Attack(BossEntity bossEntity){
             try
             {
-                if (bossEntity.entity.isDead() || bossEntity.entity==null)
+                if (bossEntity.entity==null || bossEntity.entity.isDead())
                 {
                     stopAttack();
                     return;
@@ -727,7 +727,7 @@ public class BossAttack {
                     for (int i =0;i<((type.projectile && type!=AttackType.POTION) ? amount : 1);i++ )
                     {
                         t = getTarget(bossEntity);
-                        if (t.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, t,this);
+                        if (t!=null && t.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, t,this);
                     }
                 }
                 else 
@@ -737,9 +737,8 @@ public class BossAttack {
                         for (Entity e : bossEntity.entity.getNearbyEntities(this.range, this.range, this.range))
                         {
 
-                            // Each player found triggers the method once, and the target is taken
-                            // from getTarget, not from the entity found.
-                            if (e.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, getTarget(bossEntity),this);
+                            // Each player found is attacked once.
+                            if (e.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, (LivingEntity) e,this);
                         }
                     }
                 }
@@ -752,7 +751,7 @@ public class BossAttack {
                     else bossEntity.boss.say(text);
                 }
             }
-            catch(Exception ex){}
+            catch(Exception ex){Logger.getLogger(BossAttack.class.getName()).log(Level.SEVERE, null, ex);}
         }
 
         private LivingEntity getTarget(BossEntity bossEntity) {
@@ -772,17 +771,18 @@ public class BossAttack {
             else if (this.target==TargetType.RANDOM)
             {
                 // Picks from every nearby entity, not only players. Attack() invokes the method
-                // only when the result is a player.
+                // only when the result is a player; with nothing nearby the result is null.
                 List <Entity> ne = bossEntity.entity.getNearbyEntities(this.range, this.range, this.range);
-                return (LivingEntity) ne.get(randomer.nextInt(ne.size()));
+                if (ne.isEmpty()) return null;
+                Entity e = ne.get(randomer.nextInt(ne.size()));
+                return e instanceof LivingEntity ? (LivingEntity) e : null;
             }
             else
             {
                 // Switches to a new target when the current one's health has not changed since the
-                // last check. Otherwise it stores the new health, truncated to int, for the next
-                // comparison.
+                // last check. Otherwise it stores the new health for the next comparison.
                 if (bossEntity.lastHealth==bossEntity.target.getHealth()) bossEntity.SelectTarget(true);
-                else bossEntity.lastHealth = (int) bossEntity.target.getHealth();
+                else bossEntity.lastHealth = bossEntity.target.getHealth();
                 return bossEntity.target;
             }
         }

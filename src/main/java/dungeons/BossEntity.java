@@ -28,7 +28,8 @@ public class BossEntity
 	protected int health;
 	public final Boss boss;
         private int attackHandler;
-        protected int lastHealth,nameReturn,avoidTask;
+        protected double lastHealth;
+        protected int nameReturn,avoidTask;
 	
 	public BossEntity(LivingEntity livingEntity,Boss b,LokiDungeons plugin)
 	{

@@ -41,7 +41,7 @@ public class VisualEffects
             // The server class package looks like "org.bukkit.craftbukkit.<version>", so part 3 of
             // the dot split is the version segment reused for the internal package.
             PackageName = "net.minecraft.server." + Bukkit.getServer().getClass().getPackage().getName().split("[.]")[3];
-            player_minecraft = Player.class.getSuperclass().getMethod("getHandle");
+            player_minecraft = Class.forName("org.bukkit.craftbukkit." + Bukkit.getServer().getClass().getPackage().getName().split("[.]")[3] + ".entity.CraftPlayer").getMethod("getHandle");
             Packet = Class.forName(PackageName + ".Packet");
             Packet38EntityStatus = Class.forName(PackageName + ".Packet38EntityStatus");
             Packet62NamedSoundEffect = Class.forName(PackageName + ".Packet62NamedSoundEffect");

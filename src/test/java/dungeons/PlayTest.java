@@ -10,6 +10,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -358,6 +361,55 @@ class PlayTest {
         // issue 13: the pending name restore renamed the boss taken away and restarted its despawn check for good
         assertEquals("\u00a7aHealth: \u00a7r39", old.entity.getCustomName());
         assertEquals(-1, old.avoidTask);
+    }
+
+    @Test
+    void allHitsEachPlayerOnceAndAnUnhurtTargetIsLeftForAnother() {
+        // issue 13: ALL hit the current target once per player near, and a target at 19.5 health was never left
+        for (String s : new String[] {"new", "type 0 Default", "distance 0 10", "target 0 ALL"}) {
+            h.cmd("ldea keep Golem " + s);
+        }
+        LivingEntity boss = summon();
+        CraftPlayer alex = h.server.join("Alex", false);
+        alex.teleport(in(21, 2, 20));
+        at(18, 2, 20);
+        hit(boss, 1);
+        h.tick(20);
+        assertEquals("15.0 15.0", h.steve.getHealth() + " " + alex.getHealth());
+        h.cmd("ldea keep Golem target 0 DEFAULT");
+        h.steve.setHealth(19.5);
+        cancel(BossAttackEvent.class);
+        h.tick(20);
+        assertSame(h.steve, last(BossAttackEvent.class).getTarget());
+        h.tick(20);
+        assertSame(alex, last(BossAttackEvent.class).getTarget());
+    }
+
+    @Test
+    void failingAttacksAndClientLookupsAreLogged() {
+        // issue 13: an attack's failure was dropped without a trace; the VisualEffects constructor always failed
+        List<LogRecord> logged = new ArrayList<>();
+        Handler keep = new Handler() {
+            public void publish(LogRecord r) {
+                logged.add(r);
+            }
+
+            public void flush() { }
+
+            public void close() { }
+        };
+        Logger.getLogger(VisualEffects.class.getName()).addHandler(keep);
+        new VisualEffects();
+        assertEquals(Collections.emptyList(), logged);
+        Logger.getLogger(BossAttack.class.getName()).addHandler(keep);
+        h.cmd("ldea keep Golem new");
+        h.cmd("ldea keep Golem type 0 Lightning");
+        hit(summon(), 1);
+        h.steve.teleport(h.world().getSpawnLocation());
+        h.tick(20);
+        assertTrue(logged.get(0).getThrown() instanceof IllegalArgumentException, "a target in another world");
+        Logger.getLogger(BossAttack.class.getName()).removeHandler(keep);
+        Logger.getLogger(VisualEffects.class.getName()).removeHandler(keep);
     }
 
     @Test
