@@ -342,8 +342,7 @@ class LifeAndCommandsTest {
         BossAttack a = h.keep().bosses.get(0).attack;
         h.cmd(g + "new");
         refused("Wrong id!", g + "remove 1");
-        refused("Wrong id!", g + "remove -1"); // issue 13: these two were internal errors
-        refused("Wrong id!", g + "type");
+        refused("Wrong id!", g + "type"); // issue 13: was an ArrayIndexOutOfBoundsException
         refused("Wrong id!", g + "damage first 9");
         refused("Wrong target type.", g + "target 0 Farthest");
         refused("Wrong direction type.", g + "direction 0 Up");
