@@ -1,7 +1,6 @@
 package dungeons;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.bukkit.command.Command;
@@ -71,13 +70,10 @@ public class commandTabBlock implements TabCompleter {
 			}
 
 			// Unknown labels get an empty list rather than null.
-			return new ArrayList();
+			return new ArrayList<String>();
 		} else {
-			List<String> lst = new ArrayList();
-			Iterator dungeonIterator = this.plugin.dungeons.iterator();
-
-			while (dungeonIterator.hasNext()) {
-				Dungeon d = (Dungeon) dungeonIterator.next();
+			List<String> lst = new ArrayList<String>();
+			for (Dungeon d : this.plugin.dungeons) {
 				lst.add(d.name);
 			}
 
@@ -86,7 +82,7 @@ public class commandTabBlock implements TabCompleter {
 	}
 
 	private List<String> onWayTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		if (args.length == 1) {
 			lst.add("exit");
 			lst.add("enter");
@@ -101,20 +97,15 @@ public class commandTabBlock implements TabCompleter {
 	 * then lists the dungeon's packs by hash code, the same ids that ldep offers.
 	 */
 	private List<String> onCreatureEditTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		if (args.length == 1) {
 			lst.add("boss");
 			lst.add("pack");
 		} else {
-			int n;
 			if (args.length == 2) {
 				if (args[1].equalsIgnoreCase("pack")) {
 					lst.add("remove");
-					EntityType[] types = EntityType.values();
-					int count = types.length;
-
-					for (n = 0; n < count; ++n) {
-						EntityType ty = types[n];
+					for (EntityType ty : EntityType.values()) {
 						if (ty.isAlive()) {
 							lst.add(ty.getName());
 						}
@@ -129,11 +120,7 @@ public class commandTabBlock implements TabCompleter {
 						}
 					}
 				} else if (args[1].equalsIgnoreCase("boss")) {
-					EntityType[] types = EntityType.values();
-					n = types.length;
-
-					for (int index = 0; index < n; ++index) {
-						EntityType ty = types[index];
+					for (EntityType ty : EntityType.values()) {
 						if (ty.isAlive()) {
 							lst.add(ty.getName());
 						}
@@ -150,15 +137,12 @@ public class commandTabBlock implements TabCompleter {
 	 * have values to suggest.
 	 */
 	private List<String> onBossConfigTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		// args[0] is read before the length check, which relies on the dispatcher guaranteeing at
 		// least one word.
 		Dungeon d = this.plugin.getDungeon(args[0]);
 		if (args.length == 1 && d != null) {
-			Iterator bossIterator = d.bosses.iterator();
-
-			while (bossIterator.hasNext()) {
-				Boss bs = (Boss) bossIterator.next();
+			for (Boss bs : d.bosses) {
 				lst.add(bs.boss_name);
 			}
 		} else {
@@ -166,10 +150,7 @@ public class commandTabBlock implements TabCompleter {
 			// args[1] exists here, because reaching this branch with a dungeon found means more
 			// than one word. Boss names match case-insensitively, and the first match wins.
 			if (d != null && !d.bosses.isEmpty()) {
-				Iterator bossIterator = d.bosses.iterator();
-
-				while (bossIterator.hasNext()) {
-					Boss b = (Boss) bossIterator.next();
+				for (Boss b : d.bosses) {
 					if (b.boss_name.equalsIgnoreCase(args[1])) {
 						bb = b;
 						break;
@@ -191,24 +172,15 @@ public class commandTabBlock implements TabCompleter {
 				if (args[2].equalsIgnoreCase("loot")) {
 					lst.add("clear");
 				} else {
-					int count;
 					if (args[2].equalsIgnoreCase("type")) {
-						EntityType[] types = EntityType.values();
-						count = types.length;
-
-						for (int index = 0; index < count; ++index) {
-							EntityType ty = types[index];
+						for (EntityType ty : EntityType.values()) {
 							if (ty.isAlive()) {
 								lst.add(ty.getName());
 							}
 						}
 					} else if (args[2].equalsIgnoreCase("armor")) {
-						Boss.ArmorType[] armorTypes = Boss.ArmorType.values();
-						count = armorTypes.length;
-
-						for (int index = 0; index < count; ++index) {
-							Boss.ArmorType ty2 = armorTypes[index];
-							lst.add(ty2.name);
+						for (Boss.ArmorType ty : Boss.ArmorType.values()) {
+							lst.add(ty.name);
 						}
 					} else if (args[2].equalsIgnoreCase("positions")) {
 						lst.add("start");
@@ -229,22 +201,16 @@ public class commandTabBlock implements TabCompleter {
 	 * value for type, target or direction.
 	 */
 	private List<String> onBossAttackTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		Dungeon d = this.plugin.getDungeon(args[0]);
 		if (args.length == 1 && d != null) {
-			Iterator bossIterator = d.bosses.iterator();
-
-			while (bossIterator.hasNext()) {
-				Boss bs = (Boss) bossIterator.next();
+			for (Boss bs : d.bosses) {
 				lst.add(bs.boss_name);
 			}
 		} else {
 			Boss bb = null;
 			if (d != null && !d.bosses.isEmpty()) {
-				Iterator bossIterator = d.bosses.iterator();
-
-				while (bossIterator.hasNext()) {
-					Boss b = (Boss) bossIterator.next();
+				for (Boss b : d.bosses) {
 					if (b.boss_name.equalsIgnoreCase(args[1])) {
 						bb = b;
 						break;
@@ -269,30 +235,16 @@ public class commandTabBlock implements TabCompleter {
 					lst.add(String.valueOf(i));
 				}
 			} else if (args.length == 4) {
-				BossAttack.AttackType[] attackTypes;
-				int count;
 				if (args[2].equalsIgnoreCase("type")) {
-					attackTypes = BossAttack.AttackType.values();
-					count = attackTypes.length;
-
-					for (int index = 0; index < count; ++index) {
-						BossAttack.AttackType ty = attackTypes[index];
+					for (BossAttack.AttackType ty : BossAttack.AttackType.values()) {
 						lst.add(ty.name);
 					}
 				} else if (args[2].equalsIgnoreCase("target")) {
-					BossAttack.TargetType[] targetTypes = BossAttack.TargetType.values();
-					count = targetTypes.length;
-
-					for (int index = 0; index < count; ++index) {
-						BossAttack.TargetType tt = targetTypes[index];
+					for (BossAttack.TargetType tt : BossAttack.TargetType.values()) {
 						lst.add(tt.name);
 					}
 				} else if (args[2].equalsIgnoreCase("direction")) {
-					BossAttack.DirectionType[] directionTypes = BossAttack.DirectionType.values();
-					count = directionTypes.length;
-
-					for (int index = 0; index < count; ++index) {
-						BossAttack.DirectionType dd = directionTypes[index];
+					for (BossAttack.DirectionType dd : BossAttack.DirectionType.values()) {
 						lst.add(dd.name);
 					}
 				}
@@ -307,14 +259,11 @@ public class commandTabBlock implements TabCompleter {
 	 * subcommands are listed.
 	 */
 	private List<String> onTechnicsTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		if (args != null && args.length >= 1) {
 			if (args.length == 1
 					&& (args[0].equalsIgnoreCase("reload") || args[0].equalsIgnoreCase("init"))) {
-				Iterator dungeonIterator = this.plugin.dungeons.iterator();
-
-				while (dungeonIterator.hasNext()) {
-					Dungeon d = (Dungeon) dungeonIterator.next();
+				for (Dungeon d : this.plugin.dungeons) {
 					lst.add(d.name);
 				}
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("tp")) {
@@ -337,22 +286,16 @@ public class commandTabBlock implements TabCompleter {
 	 * followed by an attack index.
 	 */
 	private List<String> onTextTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		Dungeon d = this.plugin.getDungeon(args[0]);
 		if (args.length == 1 && d != null) {
-			Iterator bossIterator = d.bosses.iterator();
-
-			while (bossIterator.hasNext()) {
-				Boss bs = (Boss) bossIterator.next();
+			for (Boss bs : d.bosses) {
 				lst.add(bs.boss_name);
 			}
 		} else {
 			Boss bb = null;
 			if (d != null && !d.bosses.isEmpty()) {
-				Iterator bossIterator = d.bosses.iterator();
-
-				while (bossIterator.hasNext()) {
-					Boss b = (Boss) bossIterator.next();
+				for (Boss b : d.bosses) {
 					if (b.boss_name.equalsIgnoreCase(args[1])) {
 						bb = b;
 						break;
@@ -378,14 +321,11 @@ public class commandTabBlock implements TabCompleter {
 	 * Packs have no name in the command, so their hash codes serve as ids.
 	 */
 	private List<String> onPackEditTabComplete(CommandSender sender, Command command, String[] args) {
-		List<String> lst = new ArrayList();
+		List<String> lst = new ArrayList<String>();
 		if (args.length == 1) {
 			Dungeon d = this.plugin.getDungeon(args[0]);
 			if (d != null) {
-				Iterator packIterator = d.packes.iterator();
-
-				while (packIterator.hasNext()) {
-					Pack p = (Pack) packIterator.next();
+				for (Pack p : d.packes) {
 					lst.add("" + p.hashCode());
 				}
 			}
