@@ -361,7 +361,7 @@ public class BossAttack {
     if (isAttackCancelled(t, b.entity, 0)) return;
     Vector v = new Vector(0,0,0);
     // Vertical push is 0.1 per damage point. Example: damage 5 gives 0.5.
-    v.setY(0.1*(float)at.damage);
+    v.setY(0.1*at.damage);
     if (at.direction==DirectionType.INSIDE)
     {
         VisualEffects.effectEntity(t, VisualEffects.Effect.CLOUD, t.getLocation(), new Vector(0.5, .5, 0.5));
@@ -738,7 +738,7 @@ public class BossAttack {
                         {
 
                             // Each player found is attacked once.
-                            if (e.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, (LivingEntity) e,this);
+                            if (e.getType()==EntityType.PLAYER) m.invoke(BossAttack.this, bossEntity, e,this);
                         }
                     }
                 }

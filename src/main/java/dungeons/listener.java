@@ -216,7 +216,7 @@ public class listener implements Listener {
         // them. Damage is cut to an int, so 7.5 counts as 7.
         for(BossEntity b : plugin.bosses)
         {
-            if (((LivingEntity) e.getEntity()).equals(b.entity))
+            if (e.getEntity().equals(b.entity))
             {
                 b.damage((int) e.getDamage(), null, e.getCause());
                 e.setCancelled(true);
@@ -257,7 +257,7 @@ public class listener implements Listener {
 
         for(BossEntity b : plugin.bosses)
         {
-            if (((LivingEntity) e.getEntity()).equals(b.entity))
+            if (e.getEntity().equals(b.entity))
             {
                 // The hit is cancelled and its damage zeroed, so only the boss's own health
                 // changes.
@@ -792,7 +792,7 @@ public class listener implements Listener {
 
         for(BossEntity b : plugin.bosses)
         {
-            if (((LivingEntity) e.getRightClicked()).equals(b.entity))
+            if (e.getRightClicked().equals(b.entity))
             {
                 e.getPlayer().sendMessage(ChatColor.AQUA + "[Information]: " +
                         ChatColor.GREEN + "" + ChatColor.ITALIC + "Boss health " + String.valueOf(b.health));
