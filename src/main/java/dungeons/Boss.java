@@ -102,8 +102,7 @@ public class Boss
             }
             if(cs.isSet("loot"))
             {
-                List<?> l= cs.getList("loot");
-                this.boss_loot = (List<ItemStack>) l;
+                this.boss_loot = (List<ItemStack>) cs.getList("loot");
             }
             if(cs.isConfigurationSection("armor"))
             {

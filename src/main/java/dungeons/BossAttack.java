@@ -117,9 +117,7 @@ public class BossAttack {
         {
             if (cs.isConfigurationSection(s))
             {
-                ConfigurationSection cs1 = cs.getConfigurationSection(s);
-                Attack at = new Attack(cs1);
-                this.attacks.add(at);
+                this.attacks.add(new Attack(cs.getConfigurationSection(s)));
             }
         }
         this.boss = b;

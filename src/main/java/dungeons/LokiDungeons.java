@@ -241,9 +241,7 @@ public class LokiDungeons extends JavaPlugin {
      * Returns false for an unknown name. This only unloads and spawns nothing.
      */
     public boolean reloadDungeon(String name) {
-        Dungeon d;
-
-        d = getDungeon(name);
+        Dungeon d = getDungeon(name);
 
         if(d == null) {
             return false;
@@ -371,7 +369,7 @@ public class LokiDungeons extends JavaPlugin {
             for(String s : config.getKeys(false)) {
                 dungeons.add(new Dungeon(config.getConfigurationSection(s), this));
             }
-            this.getServer().getLogger().info("[LokiDungeons]: ".concat(String.valueOf(config.getKeys(false).size())).concat(" dungeons loaded."));
+            this.getServer().getLogger().info("[LokiDungeons]: " + config.getKeys(false).size() + " dungeons loaded.");
         } else {
             this.getServer().getLogger().info("[LokiDungeons]: can't find dungeons file.");
         }
@@ -535,7 +533,7 @@ public class LokiDungeons extends JavaPlugin {
     public static String arrayToString(String[] array) {
         StringBuilder sb = new StringBuilder();
         for(String s : array) {
-            sb = sb.append(s).append(" ");
+            sb.append(s).append(" ");
         }
         return sb.toString();
     }

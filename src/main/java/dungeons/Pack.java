@@ -211,9 +211,8 @@ public class Pack
 
     public void save(ConfigurationSection p)
     {
-        ConfigurationSection packCfg;
         // Each pack gets its own subsection, keyed by its hash code.
-        packCfg = p.createSection(String.valueOf(hashCode()));
+        ConfigurationSection packCfg = p.createSection(String.valueOf(hashCode()));
         packCfg.set("type", packType);
         packCfg.set("amount", amount);
         packCfg.set("x", pack_x);

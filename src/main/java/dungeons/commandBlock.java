@@ -774,8 +774,7 @@ public class commandBlock implements CommandExecutor {
 				}
 				else {
 					// Every word from the fourth argument on is joined into the stored text.
-					String text = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 3, args.length));
-					boss.deathText = text;
+					boss.deathText = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 3, args.length));
 					sender.sendMessage("[LokiDungeons]: boss final words are correctly set.");
 				}
 			}
@@ -785,8 +784,7 @@ public class commandBlock implements CommandExecutor {
 					sender.sendMessage("\"" + boss.initText.replace('&', '§') + ChatColor.RESET + "\"" );
 				}
 				else {
-					String text = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 3, args.length));
-					boss.initText = text;
+					boss.initText = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 3, args.length));
 					sender.sendMessage("[LokiDungeons]: boss spawn words are correctly set.");
 				}
 			}
@@ -803,8 +801,7 @@ public class commandBlock implements CommandExecutor {
 					sender.sendMessage("\"" + attack.text.replace('&', '§') + ChatColor.RESET + "\"" );
 				}
 				else {
-					String text = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 4, args.length));
-					attack.text = text;
+					attack.text = LokiDungeons.arrayToString(Arrays.copyOfRange(args, 4, args.length));
 					sender.sendMessage("[LokiDungeons]: boss attack words are correctly set.");
 				}
 			}
