@@ -70,10 +70,10 @@ public class LokiDungeons extends JavaPlugin {
         log.info("[LokiDungeons]: load world...");
         // Loads the dungeon world, or creates it with the custom generator. New dungeons are
         // always placed in this world.
-        WorldCreator WorldGenerator = new WorldCreator(world);
-        WorldGenerator.generator(new generator());
-        WorldGenerator.environment(World.Environment.NORMAL);
-        this.getServer().createWorld(WorldGenerator);
+        WorldCreator creator = new WorldCreator(world);
+        creator.generator(new generator());
+        creator.environment(World.Environment.NORMAL);
+        this.getServer().createWorld(creator);
         log.info("[LokiDungeons]: world loaded.");
 
         // A metrics failure is only logged and enabling goes on.

@@ -26,7 +26,7 @@ public class Pack
     private String name;
     private int maxHealth;
     public final String packType;
-    private final dungeons.LokiDungeons plugin;
+    private final LokiDungeons plugin;
     private final Dungeon dungeon;
     /**
      * Slots 0 to 4 hold helmet, chest, leggings, boots and hand, in the order spawn applies them.
@@ -34,7 +34,7 @@ public class Pack
      */
     public ItemStack[] equip = null;
 
-    public Pack(String type, int amount, int x, int y, int z, dungeons.LokiDungeons plugin, Dungeon dungeon)
+    public Pack(String type, int amount, int x, int y, int z, LokiDungeons plugin, Dungeon dungeon)
     {
         this.packType = type;
         this.amount = amount;
@@ -49,7 +49,7 @@ public class Pack
         this.dungeon = dungeon;
     }
 
-    public Pack(ConfigurationSection packCfg, dungeons.LokiDungeons plugin, Dungeon dungeon)
+    public Pack(ConfigurationSection packCfg, LokiDungeons plugin, Dungeon dungeon)
     {
         packType = packCfg.getString("type");
         amount = packCfg.getInt("amount");

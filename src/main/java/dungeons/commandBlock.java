@@ -18,8 +18,8 @@ import org.bukkit.inventory.ItemStack;
 public class commandBlock implements CommandExecutor {
 	private final LokiDungeons plugin;
 
-	public commandBlock(LokiDungeons aThis) {
-		this.plugin = aThis;
+	public commandBlock(LokiDungeons plugin) {
+		this.plugin = plugin;
 	}
 
 	@Override
@@ -504,9 +504,7 @@ public class commandBlock implements CommandExecutor {
 			else if ( (args[2].equalsIgnoreCase("name") || args[2].equalsIgnoreCase("type") || args[2].equalsIgnoreCase("health") 
 					|| args[2].equalsIgnoreCase("exp")) && args.length==4)
 			{
-				// This local starts as the current health but is reused as scratch for the exp
-				// value too.
-				int health = boss.boss_health;
+				int value = boss.boss_health;
 				
 				if (args[2].equalsIgnoreCase("name")) {
 					// The check includes the boss being renamed, so a rename that differs only in
@@ -537,13 +535,13 @@ public class commandBlock implements CommandExecutor {
 						return false;
 					}
 					
-					health = Integer.parseInt(args[3]);
-					if (health < 1) {
+					value = Integer.parseInt(args[3]);
+					if (value < 1) {
 						sender.sendMessage("[LokiDungeons]: Too low health!");
 						return false;
 					}
 					
-					boss.boss_health = health;
+					boss.boss_health = value;
 				}
 				else if (args[2].equalsIgnoreCase("exp")) {
 					if (!args[3].matches("[\\d]+")) {
@@ -551,13 +549,13 @@ public class commandBlock implements CommandExecutor {
 						return false;
 					}
 					
-					health = Integer.parseInt(args[3]);
-					if (health < 1) {
+					value = Integer.parseInt(args[3]);
+					if (value < 1) {
 						sender.sendMessage("[LokiDungeons]: Too low experience!");
 						return false;
 					}
 					
-					boss.drop_exp = health;
+					boss.drop_exp = value;
 				}
 				else { return false; }
 				
