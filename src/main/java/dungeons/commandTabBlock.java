@@ -146,18 +146,6 @@ public class commandTabBlock implements TabCompleter {
 				lst.add(bs.boss_name);
 			}
 		} else {
-			Boss bb = null;
-			// args[1] exists here, because reaching this branch with a dungeon found means more
-			// than one word. Boss names match case-insensitively, and the first match wins.
-			if (d != null && !d.bosses.isEmpty()) {
-				for (Boss b : d.bosses) {
-					if (b.boss_name.equalsIgnoreCase(args[1])) {
-						bb = b;
-						break;
-					}
-				}
-			}
-
 			if (args.length == 2) {
 				lst.add("positions");
 				lst.add("loot");
